@@ -1,5 +1,6 @@
 package com.lorriria.hsjx;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -209,9 +210,11 @@ public class MainActivity extends CheckPermissionsActivity {
 
     /**
      * Startup runs through permissionCheck only the first time after the agreement. Later launches
-     * call init directly. The flag is saved with apply(), which writes asynchronously.
+     * call init directly. The flag is saved with apply(), which writes asynchronously. The
+     * agreement step is past here, so later agreement results are answered to the game.
      */
     private void doRequestPermission() {
+        isFirstLoad = false;
         boolean isCheck = sp.getBoolean("permissionCheck", false);
         if (!isCheck) {
             permissionCheck();
@@ -1289,11 +1292,13 @@ public class MainActivity extends CheckPermissionsActivity {
 
     /**
      * Marks the permission step as done, which also allows requestSdk to resend the init request,
-     * then starts init. No runtime permission prompt is made here.
+     * then asks the runtime permissions. MainActivityPermissionCallback starts init once every
+     * one has answered.
      */
     private void permissionCheck() {
         isCheckPermission = true;
-        init();
+        String[] needPermissions = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        checkPermissions(needPermissions, new MainActivityPermissionCallback(this, needPermissions));
     }
 
     /**

@@ -1,0 +1,5 @@
+package com.lorriria.driverlibrary.bean;
+
+public class PackNameBean {
+    public String packageName;
+}

@@ -1,0 +1,4 @@
+package com.lorriria.hsjx.bean;
+
+public class BodyBean {
+}
