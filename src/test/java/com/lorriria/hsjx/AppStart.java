@@ -1,6 +1,5 @@
 package com.lorriria.hsjx;
 
-import android.app.Activity;
 
 import com.google.gson.JsonObject;
 
@@ -21,7 +20,7 @@ public class AppStart {
         System.out.println("backend stand-in on " + backend.Backend.BASE);
         Host host = new Host();
         System.out.println("launched; init request: " + backend.Backend.requests);
-        host.agree(Activity.RESULT_OK);
+        host.agreement(true);
         System.out.println("agreement accepted");
         host.answerPermissions(true);
         System.out.println("permissions answered");

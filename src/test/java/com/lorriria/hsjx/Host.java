@@ -52,7 +52,7 @@ class Host {
     /** A first start: the agreement accepted, each permission answered (granted or not). */
     static Host firstStart(boolean grant) {
         Host host = new Host();
-        host.agree(Activity.RESULT_OK);
+        host.agreement(true);
         host.answerPermissions(grant);
         return host;
     }
@@ -64,11 +64,14 @@ class Host {
         return this;
     }
 
-    void agree(int result) {
+    /** Taps agree or refuse on the agreement page that the app opened; its result goes back to the app. */
+    void agreement(boolean agree) {
         ShadowActivity shadow = shadowOf(activity);
         waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
         Intent intent = shadow.getNextStartedActivityForResult().intent;
-        shadow.receiveResult(intent, result, null);
+        Activity page = Robolectric.buildActivity(PolicyActivity.class, intent).setup().get();
+        page.findViewById(agree ? R.id.agree_btn : R.id.refuse_btn).performClick();
+        shadow.receiveResult(intent, shadowOf(page).getResultCode(), null);
     }
 
     void answerPermissions(boolean grant) {
@@ -123,11 +126,11 @@ class Host {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 
-    /** Runs the main looper until the condition holds, while worker threads answer. */
+    /** Runs the main looper, its clock keeping pace, until the condition holds while worker threads answer. */
     static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }
