@@ -35,17 +35,13 @@ public class BridgeTest {
         host = Host.firstStart(true).startEngine();
     }
 
-    private static String status(JsonObject answer) {
-        return answer.get("status").getAsString();
-    }
-
     private static final String PAY = "{\"accountId\":\"%s\",\"cpOrderId\":\"o1\",\"amount\":\"6.00\",\"sign\":\"s\"}";
 
     @Test
     public void initAnswersStatusAndGameUrlOrTheSdkFailure() throws Exception {
         String id = host.send("init", null);
         JsonObject answer = host.answer(id);
-        assertEquals("1", status(answer));
+        assertEquals("1", Host.status(answer));
         assertEquals(Backend.BASE + "game/index.html", answer.get("url").getAsString());
         host.engine().received.clear();
         Host.sdkEvent(2, "no network");
@@ -57,39 +53,36 @@ public class BridgeTest {
     public void loginAnswersTheSessionIdAndANewIntentRepeatsIt() throws Exception {
         host.call("init", null);
         String id = host.send("login", null);
-        assertEquals("1", status(host.answer(id)));
+        assertEquals("1", Host.status(host.answer(id)));
         assertFalse(host.answer(id).get("sid").getAsString().isEmpty());
         host.engine().received.clear();
         Host.sdkEvent(5, "login cancelled");
-        assertEquals("0", status(host.answer(id)));
+        assertEquals("0", Host.status(host.answer(id)));
         assertEquals("login cancelled", ShadowToast.getTextOfLatestToast());
         host.engine().received.clear();
         host.controller.newIntent(new Intent());
         Host.idle(Duration.ofMillis(200));
-        assertEquals("1", status(host.answer(id)));
+        assertEquals("1", Host.status(host.answer(id)));
     }
 
     @Test
     public void payIsUnpaidWithTheStandInAndPaidWhenTheSdkSaysSo() throws Exception {
         assertEquals("-1", host.call("pay", String.format(PAY, "a1")).get("code").getAsString());
         host.call("init", null);
-        JsonObject answer = host.call("pay", String.format(PAY, "a1"));
-        assertEquals("0", status(answer));
+        String id = host.send("pay", String.format(PAY, "a1"));
+        JsonObject answer = host.answer(id);
+        assertEquals("0", Host.status(answer));
         assertEquals(1, answer.get("code").getAsInt());
         assertEquals("pay cancel", answer.get("msg").getAsString());
         host.engine().received.clear();
         Host.sdkEvent(7, new OrderInfo("o1", 6f, 1, "test"));
-        JsonObject paid = JsonObjectOf(host.engine().received.get(0));
-        assertEquals("1", status(paid));
+        JsonObject paid = host.answer(id);
+        assertEquals("1", Host.status(paid));
         assertEquals(0, paid.get("code").getAsInt());
         host.engine().received.clear();
         host.send("pay", String.format(PAY, ""));
         Host.idle(Duration.ofSeconds(1));
         assertTrue(host.engine().received.isEmpty());
-    }
-
-    private static JsonObject JsonObjectOf(String message) {
-        return com.google.gson.JsonParser.parseString(message).getAsJsonObject().getAsJsonObject("data");
     }
 
     @Test
@@ -104,7 +97,7 @@ public class BridgeTest {
 
     @Test
     public void setLangIsStoredAndDoJsReadyReportsIt() {
-        assertEquals("1", status(host.call("setLang", "{\"lang\":\"th\"}")));
+        assertEquals("1", Host.status(host.call("setLang", "{\"lang\":\"th\"}")));
         assertEquals("th", host.call("doJsReady", null).get("languageCache").getAsString());
     }
 
@@ -123,30 +116,30 @@ public class BridgeTest {
     @Test
     public void gotoBonbonOpensAnInstalledApp() {
         install("com.example.bonbon");
-        assertEquals("1", status(host.call("gotoBonbon", "{\"packageName\":\"com.example.bonbon\"}")));
+        assertEquals("1", Host.status(host.call("gotoBonbon", "{\"packageName\":\"com.example.bonbon\"}")));
         assertEquals("com.example.bonbon", shadowOf(host.activity).getNextStartedActivity().getComponent().getPackageName());
-        assertEquals("0", status(host.call("gotoBonbon", "{\"packageName\":\"com.example.missing\"}")));
-        assertEquals("0", status(host.call("gotoBonbon", null)));
+        assertEquals("0", Host.status(host.call("gotoBonbon", "{\"packageName\":\"com.example.missing\"}")));
+        assertEquals("0", Host.status(host.call("gotoBonbon", null)));
         assertEquals("未传参数", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void gotoBonbonWebOpensTheBrowser() {
-        assertEquals("1", status(host.call("gotoBonbonWeb", "{\"url\":\"https://bonbon.example/\"}")));
+        assertEquals("1", Host.status(host.call("gotoBonbonWeb", "{\"url\":\"https://bonbon.example/\"}")));
         Intent intent = shadowOf(host.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://bonbon.example/", intent.getDataString());
         shadowOf(host.activity.getApplication()).checkActivities(true);
-        assertEquals("0", status(host.call("gotoBonbonWeb", "{\"url\":\"https://bonbon.example/\"}")));
-        assertEquals("0", status(host.call("gotoBonbonWeb", null)));
+        assertEquals("0", Host.status(host.call("gotoBonbonWeb", "{\"url\":\"https://bonbon.example/\"}")));
+        assertEquals("0", Host.status(host.call("gotoBonbonWeb", null)));
     }
 
     @Test
     public void checkBonbonPackageTellsInstalledFromMissing() {
         install("com.example.bonbon");
-        assertEquals("1", status(host.call("checkBonbonPackage", "{\"packageName\":\"com.example.bonbon\"}")));
-        assertEquals("0", status(host.call("checkBonbonPackage", "{\"packageName\":\"com.example.missing\"}")));
-        assertEquals("0", status(host.call("checkBonbonPackage", null)));
+        assertEquals("1", Host.status(host.call("checkBonbonPackage", "{\"packageName\":\"com.example.bonbon\"}")));
+        assertEquals("0", Host.status(host.call("checkBonbonPackage", "{\"packageName\":\"com.example.missing\"}")));
+        assertEquals("0", Host.status(host.call("checkBonbonPackage", null)));
     }
 
     @Test

@@ -114,6 +114,10 @@ class Host {
         return answer(send(func, data));
     }
 
+    static String status(JsonObject answer) {
+        return answer.get("status").getAsString();
+    }
+
     /** Delivers an SDK event as the real SDK would, for results the stand-in never gives itself. */
     static void sdkEvent(int event, Object arg) throws Exception {
         Method post = UCGameSdk.class.getDeclaredMethod("post", int.class, Object.class);

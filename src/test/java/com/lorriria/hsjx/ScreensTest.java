@@ -45,12 +45,8 @@ public class ScreensTest {
         shadowOf(host.activity).clearNextStartedActivities();
     }
 
-    private static String status(JsonObject answer) {
-        return answer.get("status").getAsString();
-    }
-
     private String loadVideo(String path) {
-        return status(host.call("modoLoadGameVideo", "{\"path\":\"" + path + "\"}"));
+        return Host.status(host.call("modoLoadGameVideo", "{\"path\":\"" + path + "\"}"));
     }
 
     private static void click(Dialog dialog, int id) {
@@ -86,8 +82,8 @@ public class ScreensTest {
     @Test
     public void playGameVideoAnswersThePageResult() {
         loadVideo("/video/bundled.mp4");
-        assertEquals("-1", status(play("/video/bundled.mp4", true)));
-        assertEquals("0", status(play("/video/bundled.mp4", false)));
+        assertEquals("-1", Host.status(play("/video/bundled.mp4", true)));
+        assertEquals("0", Host.status(play("/video/bundled.mp4", false)));
     }
 
     @Test
@@ -106,7 +102,7 @@ public class ScreensTest {
         Dialog cancellation = ShadowDialog.getLatestDialog();
         assertEquals(host.activity.getString(R.string.cancellation_explian), ((TextView) cancellation.findViewById(R.id.message_tv)).getText().toString());
         click(cancellation, R.id.confirm_btn);
-        assertEquals("1", status(host.answer(id)));
+        assertEquals("1", Host.status(host.answer(id)));
         Dialog notice = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, notice.findViewById(R.id.confirm_btn).getVisibility());
         click(notice, R.id.cancel_btn);
@@ -119,7 +115,7 @@ public class ScreensTest {
         String id = host.send("modoDisposeAccount", null);
         click(ShadowDialog.getLatestDialog(), R.id.confirm_btn);
         click(ShadowDialog.getLatestDialog(), R.id.cancel_btn);
-        assertEquals("0", status(host.answer(id)));
+        assertEquals("0", Host.status(host.answer(id)));
         assertFalse(host.activity.isFinishing());
     }
 
@@ -129,7 +125,7 @@ public class ScreensTest {
         Dialog pending = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) pending.findViewById(R.id.message_tv)).getText().toString().endsWith("2027-01-15"));
         click(pending, R.id.confirm_btn);
-        assertEquals("1", status(host.answer(id)));
+        assertEquals("1", Host.status(host.answer(id)));
         assertFalse(host.activity.isFinishing());
         host.send("modoCancellation", "{\"isDispose\":0}");
         Dialog disposed = ShadowDialog.getLatestDialog();
@@ -141,29 +137,33 @@ public class ScreensTest {
     @Test
     public void queryAppAgreementAnswersMinusOneUntilAgreed() {
         JsonObject answer = host.call("modoQueryAppAgreement", null);
-        assertEquals("-1", status(answer));
+        assertEquals("-1", Host.status(answer));
         assertEquals(host.activity.getString(R.string.agree_text), answer.get("text").getAsString());
         host.call("modoAgreeAppAgreement", "{\"showAgreeBtn\":1}");
-        assertEquals("1", status(host.call("modoQueryAppAgreement", null)));
+        assertEquals("1", Host.status(host.call("modoQueryAppAgreement", null)));
     }
 
     @Test
     public void showAppAgreementAnswersTheGameNotTheStartUp() {
         String id = host.send("modoShowAppAgreement", "{\"showAgreeBtn\":1}");
         host.agreement(true);
-        assertEquals("1", status(host.answer(id)));
+        assertEquals("1", Host.status(host.answer(id)));
         id = host.send("modoShowAppAgreement", "{\"showAgreeBtn\":1}");
         host.agreement(false);
-        assertEquals("-1", status(host.answer(id)));
+        assertEquals("-1", Host.status(host.answer(id)));
         assertFalse(org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid()));
         Host.waitFor(() -> Backend.requests.stream().anyMatch(r -> r.contains("firstStart=false") && r.contains("action=refuse")));
+        host.send("modoShowAppAgreement", "{\"showAgreeBtn\":0}");
+        Intent intent = shadowOf(host.activity).getNextStartedActivityForResult().intent;
+        Activity page = Robolectric.buildActivity(PolicyActivity.class, intent).setup().get();
+        assertEquals(View.GONE, page.findViewById(R.id.agree_btn).getVisibility());
     }
 
     @Test
     public void agreeAppAgreementSetsOrClearsThePolicyFlag() {
-        assertEquals("1", status(host.call("modoAgreeAppAgreement", "{\"showAgreeBtn\":1}")));
+        assertEquals("1", Host.status(host.call("modoAgreeAppAgreement", "{\"showAgreeBtn\":1}")));
         assertTrue(com.lorriria.driverlibrary.util.SPUtil.getInstance(host.activity).getBoolean("isAgreePolicy"));
-        assertEquals("1", status(host.call("modoAgreeAppAgreement", "{\"showAgreeBtn\":0}")));
+        assertEquals("1", Host.status(host.call("modoAgreeAppAgreement", "{\"showAgreeBtn\":0}")));
         assertFalse(com.lorriria.driverlibrary.util.SPUtil.getInstance(host.activity).getBoolean("isAgreePolicy"));
     }
 
@@ -173,8 +173,8 @@ public class ScreensTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         String data = "data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
-        assertEquals("1", status(host.call("modoSaveImgToLocal", "{\"url\":\"" + data + "\"}")));
-        assertEquals("0", status(host.call("modoSaveImgToLocal", "{\"url\":\"@@not an image@@\"}")));
+        assertEquals("1", Host.status(host.call("modoSaveImgToLocal", "{\"url\":\"" + data + "\"}")));
+        assertEquals("0", Host.status(host.call("modoSaveImgToLocal", "{\"url\":\"@@not an image@@\"}")));
     }
 
     @Test
