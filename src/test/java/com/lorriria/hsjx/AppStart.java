@@ -19,7 +19,7 @@ public class AppStart {
         Host.reset();
         System.out.println("backend stand-in on " + backend.Backend.BASE);
         Host host = new Host();
-        System.out.println("launched; init request: " + backend.Backend.requests);
+        System.out.println("launched; the backend saw: " + backend.Backend.requests);
         host.agreement(true);
         System.out.println("agreement accepted");
         host.answerPermissions(true);
