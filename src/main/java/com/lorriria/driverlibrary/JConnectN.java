@@ -277,10 +277,7 @@ public class JConnectN {
             case "costPay": callback.costPay(b, num(d, "payAmount")); break;
             case "pay": callback.pay(b, bean(d, PayBean.class)); break;
             case "doJsReady": callback.doJsReady(b); break;
-            case "runProgress":
-                mainView.setProgress(num(d, "progress"), num(d, "total"), str(d, "text"), str(d, "tips"));
-                callback.runProgress(num(d, "progress"), num(d, "total"), str(d, "text"), str(d, "tips"));
-                break;
+            case "runProgress": runProgress(num(d, "progress"), num(d, "total"), str(d, "text"), str(d, "tips")); break;
             case "roleCreate": callback.roleCreate(lng(d, "roleId"), str(d, "roleName"), str(d, "serverName"), lng(d, "serverId")); break;
             case "roleLevelUp": callback.roleLevelUp(str(d, "roleId"), str(d, "roleLevel"), lng(d, "serverId")); break;
             case "gotoBonbon": callback.gotoBonbon(b, bean(d, PackNameBean.class)); break;
@@ -321,6 +318,11 @@ public class JConnectN {
                 return false;
         }
         return true;
+    }
+
+    private void runProgress(int progress, int total, String text, String tips) {
+        mainView.setProgress(progress, total, text, tips);
+        callback.runProgress(progress, total, text, tips);
     }
 
     private <T> T bean(JsonObject d, Class<T> type) {

@@ -57,7 +57,7 @@ class Host {
         return host;
     }
 
-    /** Start-up up to the engine: the 3 s after init, then the game's init call. */
+    /** Start-up up to the engine: the 3 s after init, until the engine is loaded. */
     Host startEngine() {
         idle(Duration.ofSeconds(3));
         waitFor(() -> engine() != null);
