@@ -1171,7 +1171,9 @@ public class MainActivity extends CheckPermissionsActivity {
                         String msg = mInitBean.data.agreementUrl;
                         Intent intent = new Intent(MainActivity.this, PolicyActivity.class);
                         intent.putExtra("agreement_url", msg);
-                        intent.putExtra("show_agreebtn", showAgreementBean.getShowAgreeBtn());
+                        if (showAgreementBean != null) {
+                            intent.putExtra("show_agreebtn", showAgreementBean.getShowAgreeBtn());
+                        }
                         startActivityForResult(intent, 0x1300);
                     }
                 }
@@ -1570,8 +1572,8 @@ public class MainActivity extends CheckPermissionsActivity {
                         URL url = new URL(downLoad_url);
                         con = (HttpURLConnection) url.openConnection();
                         long responseLength = con.getContentLength();
-                        // Only an HTTP 200 response writes any body. Any other status still
-                        // reaches the rename, which then moves the empty temp file.
+                        // Only an HTTP 200 response writes the body and reaches the rename. Any
+                        // other status leaves the video's own path empty.
                         if (con.getResponseCode() == 200) {
                             is = con.getInputStream();
                             fos = new FileOutputStream(renameFile, true);
@@ -1583,10 +1585,10 @@ public class MainActivity extends CheckPermissionsActivity {
                                 long progress = total * 100 / responseLength;
                                 fos.write(buf, 0, len);
                             }
+                            // The temp file becomes the final name only here, so a half-written
+                            // download never appears under the video's own path.
+                            isFileRenameTo = renameFile.renameTo(file);
                         }
-                        // The temp file becomes the final name only here, so a half-written
-                        // download never appears under the video's own path.
-                        isFileRenameTo = renameFile.renameTo(file);
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
@@ -1650,6 +1652,7 @@ public class MainActivity extends CheckPermissionsActivity {
                     Response response;
                     try {
                         response = client.newCall(request).execute();
+                        response.close();
                         // Only status 200 counts as present. Any other code, or an exception,
                         // makes isNetworkExists false and reports "0".
                         if (response.code() == 200) {
@@ -1695,7 +1698,7 @@ public class MainActivity extends CheckPermissionsActivity {
     private boolean isAssetsFileExists(String filename) {
         // An asset counts as present if it opens without an IOException.
         try {
-            getAssets().open(filename);
+            getAssets().open(filename).close();
             return true;
         } catch (IOException e) {
             return false;

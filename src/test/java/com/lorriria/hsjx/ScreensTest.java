@@ -145,7 +145,7 @@ public class ScreensTest {
 
     @Test
     public void showAppAgreementAnswersTheGameNotTheStartUp() {
-        String id = host.send("modoShowAppAgreement", "{\"showAgreeBtn\":1}");
+        String id = host.send("modoShowAppAgreement", null);
         host.agreement(true);
         assertEquals("1", Host.status(host.answer(id)));
         id = host.send("modoShowAppAgreement", "{\"showAgreeBtn\":1}");
