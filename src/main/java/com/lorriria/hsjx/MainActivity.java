@@ -930,17 +930,17 @@ public class MainActivity extends CheckPermissionsActivity {
             }
 
             @Override
-            public void runProgress(int i, int i1, String s, String s1) {
+            public void runProgress(int progress, int total, String text, String tips) {
                 LogUtil.i(TAG, "调用runProgress");
             }
 
             @Override
-            public void roleCreate(Long aLong, String s, String s1, Long aLong1) {
+            public void roleCreate(Long roleId, String roleName, String serverName, Long serverId) {
                 LogUtil.i(TAG, "调用roleCreate");
             }
 
             @Override
-            public void roleLevelUp(String s, String s1, Long aLong) {
+            public void roleLevelUp(String roleId, String roleLevel, Long serverId) {
                 LogUtil.i(TAG, "调用roleLevelUp");
             }
 
@@ -1194,12 +1194,12 @@ public class MainActivity extends CheckPermissionsActivity {
             }
 
             @Override
-            public void accountCreate(String s) {
+            public void accountCreate(String account) {
                 LogUtil.i(TAG, "调用accountCreate");
             }
 
             @Override
-            public void onJSError(String s) {
+            public void onJSError(String msg) {
 
             }
 
@@ -1251,12 +1251,12 @@ public class MainActivity extends CheckPermissionsActivity {
             }
 
             @Override
-            public void onError(String s) {
+            public void onError(String message) {
 
             }
 
             @Override
-            public void sdk2Adjust(String s) {
+            public void sdk2Adjust(String event) {
 
             }
         });
