@@ -414,7 +414,7 @@ public class MainActivity extends CheckPermissionsActivity {
 
         boolean isCheck = sp.getBoolean("userAgreementResult", false);
         String sessionRandom = Session0Util.getInstance().getSessionRandom();
-        InitHttp.packInit(this, isCheck ? getDeviceId_2() : "xsdgj" + RandomNumUtils.getRandomString(10), sessionRandom,
+        InitHttp.packInit(this, isCheck ? getOrCreateDeviceId() : "xsdgj" + RandomNumUtils.getRandomString(10), sessionRandom,
                 new BaseHttp.RequestCallback() {
                     @Override
                     public void success(String result) {
@@ -449,7 +449,7 @@ public class MainActivity extends CheckPermissionsActivity {
                                 // biReport stays null when the response has no data. Later report
                                 // calls are guarded by null checks.
                                 if (mInitBean != null && mInitBean.data != null) {
-                                    biReport = BiReport.getInstance(sessionRandom, mInitBean.data.gameId, mInitBean.data.clId, isCheck ? getDeviceId_2() : "xsdgj" + RandomNumUtils.getRandomString(10));
+                                    biReport = BiReport.getInstance(sessionRandom, mInitBean.data.gameId, mInitBean.data.clId, isCheck ? getOrCreateDeviceId() : "xsdgj" + RandomNumUtils.getRandomString(10));
                                 }
 
                                 // If the agreement was already accepted, startup goes straight to
@@ -831,7 +831,7 @@ public class MainActivity extends CheckPermissionsActivity {
      * Lookup order: cached id, then IMEI, then device id, then a generated UUID. The result is
      * always written back to the cache.
      */
-    private String getDeviceId_2() {
+    private String getOrCreateDeviceId() {
         String uuid = SPUtil.getInstance(this).getString("deviceId");
         if (TextUtils.isEmpty(uuid)) {
             uuid = CommonUtil.getIMEI(MainActivity.this);
