@@ -661,9 +661,7 @@ public class MainActivity extends CheckPermissionsActivity {
             payData.put("accountId", userId);
             payData.put("signType", data.getSignType());
             SDKParams sdkParams = new SDKParams();
-            Map<String, Object> a = new HashMap<>();
-            a.putAll(payData);
-            sdkParams.putAll(a);
+            sdkParams.putAll(payData);
             sdkParams.put("sign", data.getSign());
             try {
                 UCGameSdk.defaultSdk().pay(MainActivity.this, sdkParams);
@@ -719,8 +717,7 @@ public class MainActivity extends CheckPermissionsActivity {
      * more characters, and the empty string, are returned unchanged.
      */
     private String getVersionNum(String as) {
-        int s = as.length();
-        switch (s) {
+        switch (as.length()) {
             case 1:
                 as = "00" + as;
                 break;
@@ -799,9 +796,6 @@ public class MainActivity extends CheckPermissionsActivity {
         private void onCreateOrderSucc(OrderInfo orderInfo) {
             dumpOrderInfo(orderInfo);
             if (orderInfo != null) {
-                float orderAmount = orderInfo.getOrderAmount();
-                String orderId = orderInfo.getOrderId();
-                int payWay = orderInfo.getPayWay();
                 if (payConnectBean != null) {
                     mJConnectN.modoPayStatus(payConnectBean, "1", 0, "pay success");
                 }
@@ -815,9 +809,6 @@ public class MainActivity extends CheckPermissionsActivity {
         private void onPayUserExit(OrderInfo orderInfo) {
             dumpOrderInfo(orderInfo);
             if (orderInfo != null) {
-                float orderAmount = orderInfo.getOrderAmount();
-                String orderId = orderInfo.getOrderId();
-                int payWay = orderInfo.getPayWay();
                 if (payConnectBean != null) {
                     mJConnectN.modoPayStatus(payConnectBean, "0", 1, "pay cancel");
                 }
@@ -910,18 +901,16 @@ public class MainActivity extends CheckPermissionsActivity {
                 // Must match the version passed to setDebugView in findView.
                 String versionName = "1.0.9";
                 String[] split = versionName.split("\\.");
-                int length = split.length;
                 // "1.0.9" gives "1" + "000" + "009" = "1000009". Any other versionName needs at
                 // least three dot-separated parts, or split[2] throws.
                 String j = split[0] + getVersionNum(split[1]) + getVersionNum(split[2]);
-                int clientVersionTemp = 1001001;
+                int clientVersion = 1001001;
                 try {
                     // 1001001 is used only when the joined string does not parse as an int.
-                    clientVersionTemp = Integer.parseInt(j);
+                    clientVersion = Integer.parseInt(j);
                 } catch (Exception e) {
-                    clientVersionTemp = 1001001;
+                    clientVersion = 1001001;
                 }
-                final int clientVersion = clientVersionTemp;
                 List<String> clientFunctions = Arrays.asList("share", "evaluate", "custService"
                         , "bindPhone", "androidBtnBack", "invite", "screenShot", "setLang", "setGameArea", "playVideo", "bindAccount", "appAgreement", "saveImageToLocal", "enterFanPage", "loadVideo", "clearResCache", "setVolume", "sdkOnEvent","notifyAuth","probe","gameVideo");
                 String systemLanguage = CommonUtil.getSysLanguage(MainActivity.this);
@@ -1639,14 +1628,13 @@ public class MainActivity extends CheckPermissionsActivity {
     /**
      * 判断网络文件是否存在
      */
-    private void isNetworkFileExists(ConnectionBean connectionBean, String beanPath) {
+    private void isNetworkFileExists(ConnectionBean connectionBean, String fileUrl) {
         // The network probe runs only when the video is not bundled in assets. A bundled video is
         // reported as "1" at once.
         if (!isResExists) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String fileUrl = beanPath;
                     OkHttpClient client = new OkHttpClient();
                     Request request = new Request.Builder().url(fileUrl).get().build();
                     Response response;
