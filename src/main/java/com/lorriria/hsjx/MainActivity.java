@@ -460,13 +460,13 @@ public class MainActivity extends CheckPermissionsActivity {
                                 } else {
                                     if (mInitBean != null && mInitBean.data != null) {
                                         if (mInitBean.data.agreementUrl != null) {
-                                            String msg = mInitBean.data.agreementUrl;
-                                            if (msg == null) {
+                                            String agreementUrl = mInitBean.data.agreementUrl;
+                                            if (agreementUrl == null) {
                                                 doRequestPermission();
                                             } else {
                                                 biReport.AppAgreementReport(MainActivity.this, FirstStartUtil.getFirstStart(MainActivity.this), "show");
                                                 Intent intent = new Intent(MainActivity.this, PolicyActivity.class);
-                                                intent.putExtra("agreement_url", msg);
+                                                intent.putExtra("agreement_url", agreementUrl);
                                                 startActivityForResult(intent, 0x1300);
                                             }
                                         } else {
@@ -716,16 +716,16 @@ public class MainActivity extends CheckPermissionsActivity {
      * Left-pads a version part to three digits: "9" becomes "009" and "10" becomes "010". Three or
      * more characters, and the empty string, are returned unchanged.
      */
-    private String getVersionNum(String as) {
-        switch (as.length()) {
+    private String getVersionNum(String part) {
+        switch (part.length()) {
             case 1:
-                as = "00" + as;
+                part = "00" + part;
                 break;
             case 2:
-                as = "0" + as;
+                part = "0" + part;
                 break;
         }
-        return as;
+        return part;
     }
 
     SDKEventReceiver receiver = new SDKEventReceiver() {
@@ -903,11 +903,11 @@ public class MainActivity extends CheckPermissionsActivity {
                 String[] split = versionName.split("\\.");
                 // "1.0.9" gives "1" + "000" + "009" = "1000009". Any other versionName needs at
                 // least three dot-separated parts, or split[2] throws.
-                String j = split[0] + getVersionNum(split[1]) + getVersionNum(split[2]);
+                String joined = split[0] + getVersionNum(split[1]) + getVersionNum(split[2]);
                 int clientVersion = 1001001;
                 try {
                     // 1001001 is used only when the joined string does not parse as an int.
-                    clientVersion = Integer.parseInt(j);
+                    clientVersion = Integer.parseInt(joined);
                 } catch (Exception e) {
                     clientVersion = 1001001;
                 }
@@ -1157,9 +1157,9 @@ public class MainActivity extends CheckPermissionsActivity {
                         if (biReport != null) {
                             biReport.AppAgreementReport(MainActivity.this, false, "show");
                         }
-                        String msg = mInitBean.data.agreementUrl;
+                        String agreementUrl = mInitBean.data.agreementUrl;
                         Intent intent = new Intent(MainActivity.this, PolicyActivity.class);
-                        intent.putExtra("agreement_url", msg);
+                        intent.putExtra("agreement_url", agreementUrl);
                         if (showAgreementBean != null) {
                             intent.putExtra("show_agreebtn", showAgreementBean.getShowAgreeBtn());
                         }
