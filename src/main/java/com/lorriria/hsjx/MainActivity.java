@@ -1563,7 +1563,7 @@ public class MainActivity extends CheckPermissionsActivity {
                         long responseLength = con.getContentLength();
                         // Only an HTTP 200 response writes the body and reaches the rename. Any
                         // other status leaves the video's own path empty.
-                        if (con.getResponseCode() == 200) {
+                        if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             is = con.getInputStream();
                             fos = new FileOutputStream(renameFile, true);
                             int len;
@@ -1643,7 +1643,7 @@ public class MainActivity extends CheckPermissionsActivity {
                         response.close();
                         // Only status 200 counts as present. Any other code, or an exception,
                         // makes isNetworkExists false and reports "0".
-                        if (response.code() == 200) {
+                        if (response.code() == HttpURLConnection.HTTP_OK) {
                             isNetworkExists = true;
                         } else {
                             isNetworkExists = false;
