@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8-18, 28 and 31: the game's calls through JConnectN, and the debug view. */
+/** The game's calls through JConnectN, and the debug view. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
     private Host host;

@@ -33,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 19-27 and 32: the screens, dialogs and helpers the game's calls open. */
+/** The screens, dialogs and helpers the game's calls open. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     private Host host;

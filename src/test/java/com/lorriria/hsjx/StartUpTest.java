@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-7, 29 and 30: start-up, SDK events and keys. */
+/** Start-up, SDK events and keys. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
 
