@@ -268,8 +268,8 @@ public class MainActivity extends CheckPermissionsActivity {
      * Fallback chain: launch the app, then the market, then the web page.
      */
     private void OpenApp() {
-        boolean installWeb = CheckPag.checkApkExist(this, packageName);
-        if (installWeb) {
+        boolean isInstalled = CheckPag.checkApkExist(this, packageName);
+        if (isInstalled) {
             boolean b_OpenApp = CheckPag.openPackage(this, packageName);
             if (!b_OpenApp) {
                 //如果没有打开成功，启动打开应用市场
@@ -287,8 +287,8 @@ public class MainActivity extends CheckPermissionsActivity {
      */
     private void OpenApp(ConnectionBean connectionBean, String packageName) {
         boolean b_OpenApp = false;
-        boolean installWeb = CheckPag.checkApkExist(this, packageName);
-        if (installWeb) {
+        boolean isInstalled = CheckPag.checkApkExist(this, packageName);
+        if (isInstalled) {
             b_OpenApp = CheckPag.openPackage(this, packageName);
         }
         mJConnectN.modoStatusCallback(connectionBean, b_OpenApp ? "1" : "0");
